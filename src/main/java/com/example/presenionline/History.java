@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class History extends AppCompatActivity {
-    public static final String IP_SERVER = "https://attendance.example";
+    public static final String IP_SERVER = System.getProperty("presensi.server", "https://attendance.example");
     WebView web;
     Button back;
     Button reload_rekap;
@@ -201,8 +201,8 @@ public class History extends AppCompatActivity {
         else{
             RequestQueue queue = Volley.newRequestQueue(History.this);
             String url_check = IP_SERVER +"/index.html";
-            // This request is built but never added to the queue, so neither listener below runs
-            // as the code stands.
+            // This reachability check is added to the queue below; its error listener tells the
+            // user why the server could not be reached.
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_check, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -230,6 +230,7 @@ public class History extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
             });
+            queue.add(stringRequest);
 
             // A throwaway WebView is used only to clear the shared WebView cache, so the report is
             // fetched fresh and not shown from an old copy.

@@ -97,7 +97,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     Button btAbsen, btLocation;
     ImageView image_view1, image_selfie;
     LinearLayout box_image;
-    public static final String IP_SERVER="https://attendance.example";
+    public static final String IP_SERVER=System.getProperty("presensi.server", "https://attendance.example");
     public String upload_URL = IP_SERVER+"/get_mobile_insert.php";
     RequestQueue rQueue;
     ProgressDialog progressDialog;
@@ -122,15 +122,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the NIP is checked here. When it is empty, MainActivity is started and finish() is
-        // called, but finish() does not end onCreate, so the layout and listeners below are still
-        // set up.
+        // Only the NIP is checked here. When it is empty, MainActivity is started and onCreate
+        // ends after finish(), so nothing below is set up.
         sharedPreferences = getSharedPreferences("session_login", MODE_PRIVATE);
         String NIP = sharedPreferences.getString("Nip", "");
         if (NIP.isEmpty()) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.activity_maps);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
