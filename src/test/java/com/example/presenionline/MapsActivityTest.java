@@ -72,9 +72,11 @@ public class MapsActivityTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
-    /** Opens the screen as Dashbord does and hands it the map that Play services would. */
-    private MapsActivity open(String cekCheckin) {
-        Intent intent = new Intent(app, MapsActivity.class).putExtra("CEK_CHECKIN", cekCheckin);
+    /** Opens the screen from Dashbord's button and hands it the map that Play services would. */
+    private MapsActivity open(int dashbordButton) {
+        Dashbord dashbord = Robolectric.buildActivity(Dashbord.class).setup().get();
+        dashbord.findViewById(dashbordButton).performClick();
+        Intent intent = shadowOf(dashbord).getNextStartedActivity();
         MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         activity.onMapReady(new GoogleMap(mock(IGoogleMapDelegate.class, RETURNS_MOCKS)));
         return activity;
@@ -104,7 +106,7 @@ public class MapsActivityTest {
     @Test
     public void checkInInsideTheAreaOffersTheSelfie() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open("1");
+        MapsActivity activity = open(R.id.btMasuk);
         assertEquals("PRESENSI MASUK", ((TextView) activity.findViewById(R.id.title_checkin)).getText().toString());
         assertEquals(View.GONE, photoButton(activity));
 
@@ -117,7 +119,7 @@ public class MapsActivityTest {
     @Test
     public void outsideTheAreaShowsTheDistanceAndNoButton() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open("2");
+        MapsActivity activity = open(R.id.btKeluar);
         assertEquals("PRESENSI KELUAR", ((TextView) activity.findViewById(R.id.title_checkin)).getText().toString());
 
         fix(activity, -7.6820, 110.84);
@@ -129,7 +131,7 @@ public class MapsActivityTest {
     @Test
     public void wfhOffersTheSelfieAnywhere() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open("3");
+        MapsActivity activity = open(R.id.btWfh);
         assertEquals("WFH/LUAR KANTOR", ((TextView) activity.findViewById(R.id.title_checkin)).getText().toString());
 
         fix(activity, -6.2, 106.8);
@@ -139,7 +141,7 @@ public class MapsActivityTest {
     @Test
     public void twoOfficesAllowEitherArea() throws Exception {
         logIn(TestServer.NIP_TWO_OFFICES, TestServer.PASSWORD_TWO_OFFICES);
-        MapsActivity activity = open("1");
+        MapsActivity activity = open(R.id.btMasuk);
         assertEquals("2 Lokasi Presensi", ((TextView) activity.findViewById(R.id.lat_long_skpd)).getText().toString());
 
         fix(activity, -7.65, 110.84);
@@ -154,7 +156,7 @@ public class MapsActivityTest {
     @Test
     public void leavesForDashbordAfter25Seconds() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open("1");
+        MapsActivity activity = open(R.id.btMasuk);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -171,7 +173,7 @@ public class MapsActivityTest {
         logIn(TestServer.NIP, TestServer.PASSWORD);
 
         ShadowBuild.setTags("test-keys");
-        MapsActivity rooted = open("1");
+        MapsActivity rooted = open(R.id.btMasuk);
         assertEquals("App Disable, Root Deteksi", ShadowToast.getTextOfLatestToast());
         assertStartedDashbord(rooted);
         ShadowBuild.setTags("release-keys");
@@ -179,12 +181,12 @@ public class MapsActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MapsActivity offline = open("1");
+        MapsActivity offline = open(R.id.btMasuk);
         assertEquals("Check Internet Anda", ShadowToast.getTextOfLatestToast());
         assertStartedDashbord(offline);
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
-        MapsActivity mocked = open("1");
+        MapsActivity mocked = open(R.id.btMasuk);
         fix(mocked, -7.68, 110.84, true);
         assertEquals("Anda Menggunakan Fake GPS", ShadowToast.getTextOfLatestToast());
         assertStartedDashbord(mocked);
@@ -192,7 +194,7 @@ public class MapsActivityTest {
 
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MapsActivity gpsOff = open("1");
+        MapsActivity gpsOff = open(R.id.btMasuk);
         // getNextStartedActivity takes the newest first: the settings came after Dashbord.
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(gpsOff).getNextStartedActivity().getAction());
         assertStartedDashbord(gpsOff);
@@ -220,7 +222,7 @@ public class MapsActivityTest {
     @Test
     public void selfieThenSendShowsSuccessAndNotifies() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open("1");
+        MapsActivity activity = open(R.id.btMasuk);
         takeSelfie(activity);
         Button send = activity.findViewById(R.id.btAbsen);
         assertEquals("PRESENSI SEKARANG", send.getText().toString());
@@ -243,7 +245,7 @@ public class MapsActivityTest {
     @Test
     public void sendRefusedShowsTheServersMessage() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open("1");
+        MapsActivity activity = open(R.id.btMasuk);
         takeSelfie(activity);
         app.getSharedPreferences("session_login", Activity.MODE_PRIVATE).edit().putString("token", "kadaluarsa").commit();
 
@@ -254,7 +256,7 @@ public class MapsActivityTest {
     @Test
     public void sendWithoutServerOpensOffline() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open("1");
+        MapsActivity activity = open(R.id.btMasuk);
         takeSelfie(activity);
         try (ServerSocket closed = new ServerSocket(0)) {
             activity.upload_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/get_mobile_insert.php";
