@@ -60,6 +60,14 @@ public class HistoryTest {
     }
 
     @Test
+    public void unreachableServerIsReported() throws Exception {
+        TestServer.whileDown(() -> {
+            Robolectric.buildActivity(History.class).setup();
+            TestServer.waitFor(() -> "Tidak ada internet, periksa koneksi internet !!".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
+    @Test
     public void withoutSessionOpensLogin() {
         session.edit().clear().commit();
         History history = Robolectric.buildActivity(History.class).setup().get();

@@ -47,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -104,28 +103,21 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void checkInInsideTheAreaOffersTheSelfie() throws Exception {
+    public void oneOfficeOffersTheSelfieOnlyInsideItsArea() throws Exception {
         logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open(R.id.btMasuk);
-        assertEquals("PRESENSI MASUK", ((TextView) activity.findViewById(R.id.title_checkin)).getText().toString());
+        MapsActivity activity = open(R.id.btKeluar);
+        assertEquals("PRESENSI KELUAR", ((TextView) activity.findViewById(R.id.title_checkin)).getText().toString());
+        assertEquals(View.GONE, photoButton(activity));
+
+        fix(activity, -7.6820, 110.84);
+        assertTrue(keterangan(activity), keterangan(activity).startsWith("Mohon Maaf, 222.39 m diluar area. Silahkan  mendekati area kantor +- 100.0 meter"));
+        assertEquals(Color.RED, ((TextView) activity.findViewById(R.id.keterangan)).getCurrentTextColor());
         assertEquals(View.GONE, photoButton(activity));
 
         fix(activity, -7.6805, 110.84);
         assertTrue(keterangan(activity), keterangan(activity).startsWith("Selamat, Sudah berada di area kantor, 55.60 m."));
         assertEquals(View.VISIBLE, photoButton(activity));
         assertEquals("Photo Selfie", ((Button) activity.findViewById(R.id.btAbsen)).getText().toString());
-    }
-
-    @Test
-    public void outsideTheAreaShowsTheDistanceAndNoButton() throws Exception {
-        logIn(TestServer.NIP, TestServer.PASSWORD);
-        MapsActivity activity = open(R.id.btKeluar);
-        assertEquals("PRESENSI KELUAR", ((TextView) activity.findViewById(R.id.title_checkin)).getText().toString());
-
-        fix(activity, -7.6820, 110.84);
-        assertTrue(keterangan(activity), keterangan(activity).startsWith("Mohon Maaf, 222.39 m diluar area. Silahkan  mendekati area kantor +- 100.0 meter"));
-        assertEquals(Color.RED, ((TextView) activity.findViewById(R.id.keterangan)).getCurrentTextColor());
-        assertEquals(View.GONE, photoButton(activity));
     }
 
     @Test
@@ -142,6 +134,7 @@ public class MapsActivityTest {
     public void twoOfficesAllowEitherArea() throws Exception {
         logIn(TestServer.NIP_TWO_OFFICES, TestServer.PASSWORD_TWO_OFFICES);
         MapsActivity activity = open(R.id.btMasuk);
+        assertEquals("PRESENSI MASUK", ((TextView) activity.findViewById(R.id.title_checkin)).getText().toString());
         assertEquals("2 Lokasi Presensi", ((TextView) activity.findViewById(R.id.lat_long_skpd)).getText().toString());
 
         fix(activity, -7.65, 110.84);
@@ -151,6 +144,17 @@ public class MapsActivityTest {
         fix(activity, -7.7010, 110.86);
         assertTrue(keterangan(activity).startsWith("Selamat, Sudah berada di area kantor."));
         assertEquals(View.VISIBLE, photoButton(activity));
+    }
+
+    @Test
+    public void withoutSessionOpensLoginAndNothingElse() {
+        Intent intent = new Intent(app, MapsActivity.class).putExtra("CEK_CHECKIN", "1");
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -258,12 +262,10 @@ public class MapsActivityTest {
         logIn(TestServer.NIP, TestServer.PASSWORD);
         MapsActivity activity = open(R.id.btMasuk);
         takeSelfie(activity);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            activity.upload_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/get_mobile_insert.php";
-        }
-
-        activity.findViewById(R.id.btAbsen).performClick();
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Tidak ada internet"));
+        TestServer.whileDown(() -> {
+            activity.findViewById(R.id.btAbsen).performClick();
+            TestServer.waitFor(() -> "Tidak ada internet, periksa koneksi internet !!".equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertStartedDashbord(activity);
         Intent offline = shadowOf(activity).getNextStartedActivity();
         assertEquals(Offline.class.getName(), offline.getComponent().getClassName());

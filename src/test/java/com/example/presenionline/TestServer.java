@@ -33,6 +33,21 @@ final class TestServer {
         }
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step while the server can't be reached, then starts it again on the same port. */
+    static void whileDown(Step step) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = new AttendanceServer(port, Path.of("stubs/users.txt"));
+        }
+    }
+
     /** Runs the main looper until Volley's answer has arrived. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
