@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
             jsonObject.put("nip", nip);
             jsonObject.put("password", password);
         } catch (JSONException e) {
-            throw new IllegalStateException(e);
+            Log.e("JSONObject Here", e.toString());
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, MapsActivity.IP_SERVER + "/get_mobile_login.php", jsonObject, new Response.Listener<JSONObject>() {
             @Override
