@@ -27,7 +27,7 @@ final class TestServer {
     }
 
     static synchronized void start() throws IOException {
-        if (System.getProperty("presensi.server") == null) {
+        if (server == null) {
             server = new AttendanceServer(0, Path.of("stubs/users.txt"));
             System.setProperty("presensi.server", "http://127.0.0.1:" + server.port());
         }
