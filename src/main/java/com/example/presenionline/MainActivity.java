@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -81,8 +80,9 @@ public class MainActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // NoConnectionError is a NetworkError, so it gets the same message.
                 String pesan = null;
-                if (error instanceof NetworkError || error instanceof AuthFailureError || error instanceof NoConnectionError) {
+                if (error instanceof NetworkError || error instanceof AuthFailureError) {
                     pesan = "Tidak ada internet, periksa koneksi internet !!";
                 } else if (error instanceof ServerError) {
                     pesan = "Server tidak bisa diakses. Coba beberapa saat !!";

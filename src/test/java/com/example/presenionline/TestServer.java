@@ -21,6 +21,7 @@ final class TestServer {
     static final String NIP_TWO_OFFICES = "198702022011012002";
     static final String PASSWORD_TWO_OFFICES = "sandi123";
 
+    static final Path USERS = Path.of("stubs/users.txt");
     static AttendanceServer server;
 
     private TestServer() {
@@ -28,7 +29,7 @@ final class TestServer {
 
     static synchronized void start() throws IOException {
         if (server == null) {
-            server = new AttendanceServer(0, Path.of("stubs/users.txt"));
+            server = new AttendanceServer(0, USERS);
             System.setProperty("presensi.server", "http://127.0.0.1:" + server.port());
         }
     }
@@ -44,7 +45,7 @@ final class TestServer {
         try {
             step.run();
         } finally {
-            server = new AttendanceServer(port, Path.of("stubs/users.txt"));
+            server = new AttendanceServer(port, USERS);
         }
     }
 
