@@ -231,10 +231,14 @@ public class History extends AppCompatActivity {
                 }
             });
             queue.add(stringRequest);
+            // The queue serves this one check, so it is stopped once the check has finished.
+            queue.addRequestFinishedListener(request -> queue.stop());
 
             // A throwaway WebView is used only to clear the shared WebView cache, so the report is
-            // fetched fresh and not shown from an old copy.
-            new WebView(History.this).clearCache(true);
+            // fetched fresh and not shown from an old copy. It is destroyed straight after.
+            WebView cacheCleaner = new WebView(History.this);
+            cacheCleaner.clearCache(true);
+            cacheCleaner.destroy();
             web = (WebView)findViewById(R.id.webviewHistory);
             // The local asset page is shown first. The report URL is loaded at the end of this
             // method, after the client is attached, so that onPageFinished can close the dialog.
@@ -261,9 +265,10 @@ public class History extends AppCompatActivity {
 
     @Override
     public void onBackPressed(){
-        // Back always opens the dashboard as a new activity. This activity is not finished.
+        // Back always opens the dashboard as a new activity and finishes this one.
         Intent start = new Intent(this, Dashbord.class);
         startActivity(start);
+        finish();
     }
 
     /**

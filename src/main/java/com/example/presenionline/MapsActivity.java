@@ -703,17 +703,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     /**
      * Every exit path in this screen goes through here: timeout, mock GPS, root, no network,
-     * upload error and success. It opens Dashbord, stops tracking and the timer, and clears the
-     * map overlays. finishActivity(0) finishes only a child activity started for result with
-     * request code 0; it does not finish this activity.
+     * upload error and success. It opens Dashbord, stops tracking and the timer, clears the map
+     * overlays and finishes this activity.
      */
     @Override
     public void onBackPressed() {
         Intent start = new Intent(MapsActivity.this, Dashbord.class);
         startActivity(start);
-        // Updates are removed here only when isContinue was already false. The flag is then forced
-        // to false, so a later getLocation call takes the one-shot path.
-        if (!isContinue && (mFusedLocationClient != null)) {
+        // Updates are removed here whether or not a qualifying fix came; the callback is still
+        // null when GPS is refused before it is built. The flag is then forced to false, so a
+        // later getLocation call takes the one-shot path.
+        if (mFusedLocationClient != null && locationCallback != null) {
             mFusedLocationClient.removeLocationUpdates(locationCallback);
         }
         isContinue = false;
@@ -724,7 +724,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             markers.remove();
             polyline1.remove();
         }
-        finishActivity(0);
+        finish();
 
     }
 
@@ -852,6 +852,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, image_uri);
                     startActivityForResult(cameraIntent, IMAGE_CAPTURE_CODE);
                 }
+                detector.release();
                
         }
     }
@@ -866,6 +867,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     openCamera();
                 } else {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 10090:
+                // The location request from getLocation: once either permission is granted, the
+                // location is asked for again.
+                for (int result : grantResults) {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        getLocation();
+                        break;
+                    }
                 }
         }
     }
@@ -993,7 +1004,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 });
                 // A new queue is built for each upload. The finished-listener below dismisses the
-                // progress dialog whether the request succeeded or failed.
+                // progress dialog whether the request succeeded or failed, and stops the queue.
                 rQueue = Volley.newRequestQueue(MapsActivity.this);
                 rQueue.add(jsonObjectRequest);
                 rQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
@@ -1004,6 +1015,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             progressDialog.dismiss();
                         }
                         btAbsen.setEnabled(true);
+                        rQueue.stop();
                     }
                 });
             } else {

@@ -67,6 +67,7 @@ public class myDbAdapter {
             String text_00 = new String(decodeValue);
             buffer.append(cid+"#"+text_00+"#"+tanggal_buat+"#"+status_kirim+"#"+tanggal_kirim+"##");
         }
+        cursor.close();
         return buffer.toString();
     }
 
@@ -104,6 +105,7 @@ public class myDbAdapter {
 
             buffer.append(cid + "#" + kolom_transaksi + "#" + tanggal_buat + "#" + status_kirim + "#" + tanggal_kirim + "#" + path_photo + "##");
         }
+        cursor.close();
         return buffer.toString();
     }
 

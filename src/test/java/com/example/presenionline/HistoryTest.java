@@ -128,5 +128,6 @@ public class HistoryTest {
 
         history.findViewById(R.id.back).performClick();
         assertEquals(Dashbord.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(history.isFinishing());
     }
 }

@@ -2,8 +2,12 @@ package com.example.presenionline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.ArgumentMatchers.isNull;
 import static org.mockito.Mockito.RETURNS_MOCKS;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,7 +31,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -166,6 +172,29 @@ public class MapsActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertStartedDashbord(activity);
+    }
+
+    @Test
+    public void grantedLocationStartsUpdatesAndLeavingStopsThemAndCloses() throws Exception {
+        logIn(TestServer.NIP, TestServer.PASSWORD);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivity activity = open(R.id.btMasuk);
+        assertEquals(10090, shadowOf(activity).getLastRequestedPermission().requestCode);
+        FusedLocationProviderClient client = mock(FusedLocationProviderClient.class);
+        ReflectionHelpers.setField(activity, "mFusedLocationClient", client);
+        LocationCallback callback = ReflectionHelpers.getField(activity, "locationCallback");
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(10090, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        verify(client).requestLocationUpdates(any(LocationRequest.class), eq(callback), (Looper) isNull());
+
+        // Still outside the area, so the updates go on until the user leaves.
+        fix(activity, -7.6820, 110.84);
+        activity.findViewById(R.id.back).performClick();
+        verify(client).removeLocationUpdates(callback);
+        assertStartedDashbord(activity);
+        assertTrue(activity.isFinishing());
     }
 
     private static void assertStartedDashbord(Activity activity) {
