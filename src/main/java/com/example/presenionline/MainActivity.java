@@ -15,6 +15,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -94,7 +95,10 @@ public class MainActivity extends AppCompatActivity {
                 showToast(pesan);
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        // Each login builds its own queue, as History and MapsActivity do, and stops it once done.
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.add(request);
+        queue.addRequestFinishedListener(finished -> queue.stop());
     }
 
     private void openDashbord() {
