@@ -64,8 +64,8 @@ public class myDbAdapter {
             // kolom_transaksi is stored Base64 encoded and is decoded here for display. The
             // decoded text is turned into a String with the platform's default charset.
             byte[] decodeValue = Base64.decode(kolom_transaksi, Base64.DEFAULT);
-            String text_00 = new String(decodeValue);
-            buffer.append(cid+"#"+text_00+"#"+tanggal_buat+"#"+status_kirim+"#"+tanggal_kirim+"##");
+            String transaksi = new String(decodeValue);
+            buffer.append(cid+"#"+transaksi+"#"+tanggal_buat+"#"+status_kirim+"#"+tanggal_kirim+"##");
         }
         cursor.close();
         return buffer.toString();
@@ -110,13 +110,12 @@ public class myDbAdapter {
     }
 
     /**
-     * Deletes by _id. The argument is an id, despite its name. Returns the number of rows removed,
-     * 0 if none match.
+     * Deletes by _id. Returns the number of rows removed, 0 if none match.
      */
-    public  int delete(String uname)
+    public  int delete(String id)
     {
         SQLiteDatabase db = myhelper.getWritableDatabase();
-        String[] whereArgs ={uname};
+        String[] whereArgs ={id};
 
         int count =db.delete(myDbHelper.TABLE_NAME ,myDbHelper.UID+" = ?",whereArgs);
         return  count;
