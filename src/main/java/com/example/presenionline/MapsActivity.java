@@ -423,9 +423,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                         polyline1.remove();
                                     }
 
-                                    LatLng sydney = new LatLng(wayLatitude, wayLongitude);
-                                    markers = mMap.addMarker(new MarkerOptions().position(sydney).title("Kab. Wonosobo"));
-                                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+                                    LatLng currentPosition = new LatLng(wayLatitude, wayLongitude);
+                                    markers = mMap.addMarker(new MarkerOptions().position(currentPosition).title("Kab. Wonosobo"));
+                                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 16));
 
                                     // With two or more areas, check-in or check-out is allowed
                                     // when the fix lies inside any one circle. cek_jarak_minimum
@@ -580,9 +580,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 polyline1.remove();
                             }
 
-                            LatLng sydney = new LatLng(wayLatitude, wayLongitude);
-                            markers = mMap.addMarker(new MarkerOptions().position(sydney).title("Kab. Wonosobo"));
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+                            LatLng currentPosition = new LatLng(wayLatitude, wayLongitude);
+                            markers = mMap.addMarker(new MarkerOptions().position(currentPosition).title("Kab. Wonosobo"));
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 16));
 
                             // The areas and Max_area are read again from preferences here, because
                             // this path does not share the local arrays built in
