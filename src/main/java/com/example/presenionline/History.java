@@ -79,9 +79,9 @@ public class History extends AppCompatActivity {
             // name_bulan_tahun or txtRekapTimer.
             getRekapBulanan(nip,"","0");
 
-            name_bulan_tahun = (TextView) findViewById(R.id.name_bulan_tahun);
+            name_bulan_tahun = findViewById(R.id.name_bulan_tahun);
 
-            txtRekapTimer = (TextView) findViewById(R.id.txtRekapTimer);
+            txtRekapTimer = findViewById(R.id.txtRekapTimer);
             txtRekapTimer.setText("");
 
             Calendar mcurrentDate = Calendar.getInstance();
@@ -94,8 +94,8 @@ public class History extends AppCompatActivity {
             tahun_penuh = getBulan(bulan) + " " + tahun;
             name_bulan_tahun.setText(tahun_penuh);
 
-            back = (Button) findViewById(R.id.back);
-            reload_rekap = (Button)findViewById(R.id.reload_rekap);
+            back = findViewById(R.id.back);
+            reload_rekap = findViewById(R.id.reload_rekap);
 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,7 +239,7 @@ public class History extends AppCompatActivity {
             WebView cacheCleaner = new WebView(History.this);
             cacheCleaner.clearCache(true);
             cacheCleaner.destroy();
-            web = (WebView)findViewById(R.id.webviewHistory);
+            web = findViewById(R.id.webviewHistory);
             // The local asset page is shown first. The report URL is loaded at the end of this
             // method, after the client is attached, so that onPageFinished can close the dialog.
             web.loadUrl("file:///android_asset/index.html");

@@ -899,7 +899,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             final int newWidth = 200;
 
-            final int newHeight = Math.round((float) newWidth / ratio);
+            final int newHeight = Math.round(newWidth / ratio);
         
             Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 
@@ -1034,12 +1034,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // FaceTrackerActivity's result is recognised by the result code 1022, not by the request
         // code. Its path_image extra is a file name relative to DCIM/Presensi_Images.
-        if (resultCode==1022){
+        if (resultCode==FaceTrackerActivity.RESULT_FACE_PHOTO){
             String destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
             String mainpath =  destPath + File.separator + "Presensi_Images" + File.separator;
          
-             File mediaStorage=new File(mainpath);
-        
             String path_image = data.getStringExtra("path_image");
             Glide.with(MapsActivity.this).load(mainpath+path_image).into(image_selfie);
             btAbsen.setText("PRESENSI SEKARANG");
@@ -1189,11 +1187,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView title_success = (TextView) dialog.findViewById(R.id.title_success);
-        TextView content_success_nama = (TextView) dialog.findViewById(R.id.content_success_nama);
-        TextView content_success_tanggal = (TextView) dialog.findViewById(R.id.content_success_tanggal);
-        TextView content_success_status_wfh = (TextView) dialog.findViewById(R.id.content_success_status_wfh);
-        TextView content_success_lokasi = (TextView) dialog.findViewById(R.id.content_success_lokasi);
+        TextView title_success = dialog.findViewById(R.id.title_success);
+        TextView content_success_nama = dialog.findViewById(R.id.content_success_nama);
+        TextView content_success_tanggal = dialog.findViewById(R.id.content_success_tanggal);
+        TextView content_success_status_wfh = dialog.findViewById(R.id.content_success_status_wfh);
+        TextView content_success_lokasi = dialog.findViewById(R.id.content_success_lokasi);
 
 
         title_success.setText(judul_Message);
