@@ -768,8 +768,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             ViewGroup viewGroup = (ViewGroup) view;
             int viewGnum = viewGroup.getChildCount();
             for (int i = 0; i < viewGnum; i++) {
-                View viewIndex = viewGroup.getChildAt(i);
-                centerText(viewIndex);
+                centerText(viewGroup.getChildAt(i));
             }
         }
     }
